@@ -1,0 +1,5 @@
+package com.obvenex.share.activity;
+
+public class SecondActivity {
+
+}

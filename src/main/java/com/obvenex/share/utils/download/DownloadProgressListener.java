@@ -1,0 +1,5 @@
+package com.obvenex.share.utils.download;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(int size);
+}
