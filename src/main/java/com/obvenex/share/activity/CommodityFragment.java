@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.obvenex.share.R;
 import com.obvenex.share.api.CommodityApi;
+import com.obvenex.share.common.Constants;
 import com.obvenex.share.data.BaseConnectionTask;
 import com.obvenex.share.data.IDataConnectListener;
 import com.obvenex.share.domain.Commodity;
@@ -80,6 +82,9 @@ public class CommodityFragment extends Fragment implements
 		context = getActivity();
 		adapter = new CommodityAdapter(context);
 		userId = MZUtils.getIntByKey(context, "user_id");
+		ImageView refresh = (ImageView) commodity_view.findViewById(R.id.refresh);
+		refresh.setOnClickListener(this);
+		refresh.setVisibility(View.VISIBLE);
 		lv_commodity.setVerticalFadingEdgeEnabled(false);
 
 		footer = inflater.inflate(R.layout.footer, null);
@@ -301,7 +306,7 @@ public class CommodityFragment extends Fragment implements
 
 			final Commodity c = data.get(position);
 			if(c.getPhoto_list()!=null&&c.getPhoto_list().size()>0){
-				c.setPhoto("http://203.0.113.10:8080/ShareOpc/"+c.getPhoto_list().get(0));
+				c.setPhoto(Constants.get_server_url+c.getPhoto_list().get(0));
 			}
 			if (MZUtils.getIntByKey(getActivity(), "attach_to_id") > 0) {
 				holder.bt_delete.setVisibility(View.GONE);
@@ -346,7 +351,7 @@ public class CommodityFragment extends Fragment implements
 				if (photo_list != null && photo_list.size() > 0) {
 					size = photo_list.size();
 					for (int i = 0; i < photo_list.size(); i++) {
-						final String url = "http://203.0.113.10:8080/ShareOpc/"
+						final String url = Constants.get_server_url
 								+ photo_list.get(i);
 						new Thread() {
 							public void run() {

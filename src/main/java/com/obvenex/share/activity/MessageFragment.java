@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obvenex.share.R;
 import com.obvenex.share.api.CommodityApi;
+import com.obvenex.share.common.Constants;
 import com.obvenex.share.data.BaseConnectionTask;
 import com.obvenex.share.data.IDataConnectListener;
 import com.obvenex.share.domain.Photo;
@@ -225,7 +226,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 			total = list.size();
 			now_size = 0;
 			for (int i = 0; i < list.size(); i++) {
-				final String url = "http://203.0.113.10:8080/ShareOpc/" + list.get(i).getUrl();
+				final String url = Constants.get_server_url + list.get(i).getUrl();
 				System.out.println("------------------" + url);
 				new Thread() {
 					public void run() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.obvenex.share.R;
 import com.obvenex.share.api.CommodityApi;
+import com.obvenex.share.common.Constants;
 import com.obvenex.share.data.BaseConnectionTask;
 import com.obvenex.share.data.IDataConnectListener;
 import com.obvenex.share.domain.Commodity;
@@ -353,7 +354,7 @@ public class NewFragment extends Fragment implements IDataConnectListener,
             }
 
             if (c.getPhoto_list() != null && c.getPhoto_list().size() > 0) {
-                c.setPhoto("http://203.0.113.10:8080/ShareOpc/" + c.getPhoto_list().get(0));
+                c.setPhoto(Constants.get_server_url + c.getPhoto_list().get(0));
             }
 
             if (!StringUtils.isEmpty(c.getPhoto())) {
@@ -443,7 +444,7 @@ public class NewFragment extends Fragment implements IDataConnectListener,
     }
 
     private void getUrl(int position) {
-        final String url = "http://203.0.113.10:8080/ShareOpc/" + photo_list.get(position);
+        final String url = Constants.get_server_url + photo_list.get(position);
         Thread thread = new Thread() {
             @Override
             public void run() {

@@ -4,7 +4,7 @@ package com.obvenex.share.common;
  * @describe 存储固定字符串值
  */
 public class Constants {
-	public static final String get_server_url = "http://203.0.113.10:8080/ShareOpc/";
+	public static final String get_server_url = System.getProperty("server_url", "http://203.0.113.10:8080/ShareOpc/");
 	public static final String SYS_PACKAGE = "com.obvenex.share";
 	public static final String username = "username";
 	public static final String password = "password";
