@@ -44,16 +44,16 @@ public class PullToRefreshListView extends ListView {
 		headerView.setPadding(0, top, 0, 0);
 	}
 
+	/**
+	 * 在列表顶部下拉时显示头部，松开后刷新；下拉的手势不再传给列表项
+	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (startY < 0 && getFirstVisiblePosition() == 0) {
-				startY = event.getY();
-			}
 			if (startY >= 0 && state != REFRESHING) {
 				int distance = (int) (event.getY() - startY) / RATIO;
 				if (distance > 0) {
@@ -72,12 +72,14 @@ public class PullToRefreshListView extends ListView {
 				if (refreshListener != null) {
 					refreshListener.onRefresh();
 				}
+				event.setAction(MotionEvent.ACTION_CANCEL);
 			} else if (state == PULL_TO_REFRESH) {
 				setState(DONE);
+				event.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	private void setState(int newState) {
