@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ public abstract class AppTest {
 	private static int port;
 	protected ShareOpc stub;
 	protected ShareOpc.User owner;
+	private NetworkInfo network;
 
 	@Before
 	public void startStub() throws Exception {
@@ -58,6 +61,15 @@ public abstract class AppTest {
 		MZUtils.saveStringByKey(context(), "username", u.user_name);
 		MZUtils.saveStringByKey(context(), "password", u.password);
 		MZUtils.saveIntByKey(context(), "attach_to_id", u.attach_to);
+	}
+
+	/** Takes the device's network away, or gives it back. */
+	protected void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (network == null) {
+			network = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
 	}
 
 	/** Runs the main looper and waits for the background tasks until the condition holds. */

@@ -144,6 +144,19 @@ public class CategoryActivityTest extends AppTest {
 		assertEquals(0, stub.categories.size());
 		assertEquals(1, stub.users.size());
 
+		network(false);
+		final CategoryActivity failed = Robolectric.setupActivity(CategoryActivity.class);
+		final ManagerUserActivity noUsers = Robolectric.setupActivity(ManagerUserActivity.class);
+		waitFor(() -> !shown(failed.findViewById(R.id.ll_loading)) && !shown(noUsers.findViewById(R.id.ll_loading)));
+		network(true);
+		failed.findViewById(R.id.right_btn).performClick();
+		fill(R.id.et_commdoty_name, "鞋子").findViewById(R.id.confirm_btn).performClick();
+		noUsers.findViewById(R.id.right_btn).performClick();
+		fill(R.id.et_user_name, "小王");
+		fill(R.id.et_password, "111").findViewById(R.id.confirm_btn).performClick();
+		waitFor(() -> names(list(failed)).equals("鞋子,")
+				&& names((ListView) noUsers.findViewById(R.id.lv_user)).equals("小王,"));
+
 		stub.stop();
 		final CategoryActivity down = Robolectric.setupActivity(CategoryActivity.class);
 		waitFor(() -> down.getString(R.string.server_disconnect).equals(toast()));

@@ -162,6 +162,30 @@ public class CommodityListTest extends AppTest {
 		assertFalse(shown(rows(lv).get(0).findViewById(R.id.bt_delete)));
 	}
 
+	@Test
+	public void failedPageAndPhotolessRowLeaveTheListsUsable() throws Exception {
+		publish(6);
+		final MainFragment main = open(owner, R.id.radio_query);
+		final ListView lv = list(main);
+		waitFor(() -> rows(lv).size() == 5);
+		network(false);
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 5, 0);
+		waitFor(() -> main.getString(R.string.network_connection_msg).equals(toast()));
+		assertTrue(shown(lv.findViewById(R.id.list_foot_refresh)));
+		network(true);
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 5, 0);
+		waitFor(() -> rows(lv).size() == 6);
+		assertEquals("商品6,商品5,商品4,商品3,商品1,商品2,", names(lv));
+
+		main.findViewById(R.id.radio_commodity).performClick();
+		idle();
+		final ListView today = list(main);
+		waitFor(() -> rows(today).size() == 5);
+		rows(today).get(0).findViewById(R.id.rl_commodity).performClick();
+		idle();
+		assertFalse(shown(main.findViewById(R.id.tab_content).findViewById(R.id.ll_loading)));
+	}
+
 	private void touch(ListView lv, int action, float y) {
 		long now = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));

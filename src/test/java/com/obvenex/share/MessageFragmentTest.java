@@ -93,6 +93,13 @@ public class MessageFragmentTest extends AppTest {
 				Files.readAllBytes(new File(share, today + "_1.jpg").toPath()));
 		assertEquals(3, new File(share, today + "_2.jpg").length());
 		assertFalse(new File(share, old + "_1.jpg").exists());
+
+		CommodityApi.submitCommodityImage(context(), owner.user_id, today,
+				Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+		stub.files.remove("image/" + today + "_3.jpg");
+		main.findViewById(R.id.rl_offine).performClick();
+		waitFor(() -> "网络不稳定，1张图片下载失败".equals(toast()));
+		assertFalse(shown(main.findViewById(R.id.tab_content).findViewById(R.id.ll_loading)));
 	}
 
 	@Test

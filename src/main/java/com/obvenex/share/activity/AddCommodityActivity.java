@@ -192,6 +192,7 @@ public class AddCommodityActivity extends Activity implements
 				holder.iv_image.setOnClickListener(this);
 				holder.iv_image.setEnabled(true);
 				holder.iv_image.setImageBitmap(null);
+				holder.iv_image.setTag(null);
 			} else {
 				holder.iv_delete.setTag(position);
 				holder.iv_delete.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class CategoryActivity extends Activity implements OnClickListener,
 
 	private int userId;
 
-	private List<Category> list;
+	private List<Category> list = new ArrayList<Category>();
 
 	private static final int CATEGORY_LIST = 1;
 
@@ -327,5 +327,14 @@ public class CategoryActivity extends Activity implements OnClickListener,
 	public void doProcessError(int type, String errorMsg) {
 		ll_loading.setVisibility(View.GONE);
 		MZUtils.showMessage(this, errorMsg);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mConnectionTask != null) {
+			mConnectionTask.setConnectionListener(null);
+			mConnectionTask = null;
+		}
 	}
 }

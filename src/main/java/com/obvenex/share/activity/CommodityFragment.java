@@ -190,6 +190,10 @@ public class CommodityFragment extends Fragment implements
 	public void doProcessError(int type, String errorMsg) {
 		ll_loading.setVisibility(View.GONE);
 		MZUtils.showMessage(getActivity(), errorMsg);
+		if (type == GET_COMMODITY_DATA && page_no > 1) {
+			page_no--;
+			showMoreText();
+		}
 	}
 
 	@Override
@@ -376,6 +380,9 @@ public class CommodityFragment extends Fragment implements
 							}
 						}.start();
 					}
+				} else {
+					ll_loading.setVisibility(View.GONE);
+					lv_commodity.setClickable(true);
 				}
 				break;
 			case R.id.bt_delete:
@@ -427,7 +434,9 @@ public class CommodityFragment extends Fragment implements
 				break;
 			case 0:// 一张图片下载失败，不再等待它
 				size--;
-				if (photoFiles.size() == size) {
+				if (size == 0) {
+					sendEmptyMessage(-1);
+				} else if (photoFiles.size() == size) {
 					ll_loading.setVisibility(View.GONE);
 					File[] fileArray = new File[size];
 					for (int i = 0; i < size; i++) {

@@ -37,7 +37,7 @@ public class ManagerUserActivity extends Activity implements
 	private Button right_btn;
 	private LinearLayout ll_loading;
 	private UserAdapter adapter;
-	private List<User> list;
+	private List<User> list = new ArrayList<User>();
 	private String new_password, user_name;
 	private int attachToId;
 	private final static int USER_LIST=1,MAINTAIN_USER=2;
@@ -157,6 +157,15 @@ public class ManagerUserActivity extends Activity implements
 	public void doProcessError(int type, String errorMsg) {
 		ll_loading.setVisibility(View.GONE);
 		MZUtils.showMessage(this, errorMsg);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mConnectionTask != null) {
+			mConnectionTask.setConnectionListener(null);
+			mConnectionTask = null;
+		}
 	}
 
 	private void editUser(String name) {

@@ -52,7 +52,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 
 	private List<Photo> list;
 
-	private int now_size = 0, total;
+	private int now_size = 0, fail_size = 0, total;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -225,6 +225,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 			ll_loading.setVisibility(View.VISIBLE);
 			total = list.size();
 			now_size = 0;
+			fail_size = 0;
 			for (int i = 0; i < list.size(); i++) {
 				final String url = Constants.get_server_url + list.get(i).getUrl();
 				System.out.println("------------------" + url);
@@ -233,7 +234,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 						super.run();
 						String fileName = null;
 						try {
-							if (url != null && url.startsWith("http://")) {
+							if (url != null && url.startsWith("http")) {
 								int beginIndex = url.lastIndexOf("/") + 1;
 								fileName = url.substring(beginIndex).trim();
 								
@@ -247,7 +248,6 @@ public class MessageFragment extends Fragment implements OnClickListener,
 								if (file.isFile()) {
 									Message msg = new Message();
 									msg.what = 1;
-									now_size++;
 									System.out.println(total + "-----------------------"
 											+ now_size);
 									handler.sendMessage(msg);
@@ -261,7 +261,6 @@ public class MessageFragment extends Fragment implements OnClickListener,
 															if (size == loader.getFileSize()) {
 																Message msg = new Message();
 																msg.what = 1;
-																now_size++;
 																System.out.println(total + "-----------------------"
 																		+ now_size);
 																handler.sendMessage(msg);
@@ -271,11 +270,12 @@ public class MessageFragment extends Fragment implements OnClickListener,
 													});
 	
 									}
+								} else {
+									handler.sendEmptyMessage(0);
 								}
 						} catch (Exception e) {
 							Message msg = new Message();
 							msg.what = 0;
-							now_size++;
 							handler.sendMessage(msg);
 							e.printStackTrace();
 						}
@@ -315,15 +315,19 @@ public class MessageFragment extends Fragment implements OnClickListener,
 					MZUtils.showMessage(getActivity(), "网络不稳定，下载失败");
 					break;
 				case 0:
+					now_size++;
+					fail_size++;
 					if (total == now_size) {
 						ll_loading.setVisibility(View.GONE);
-						MZUtils.showMessage(getActivity(), "数据已经下载完毕", true);
+						MZUtils.showMessage(getActivity(), "网络不稳定，" + fail_size + "张图片下载失败");
 					}
 					break;
 				case 1:
+					now_size++;
 					if (total == now_size) {
 						ll_loading.setVisibility(View.GONE);
-						MZUtils.showMessage(getActivity(), "数据已经下载完毕", true);
+						MZUtils.showMessage(getActivity(), fail_size > 0 ? "网络不稳定，" + fail_size
+								+ "张图片下载失败" : "数据已经下载完毕", fail_size == 0);
 					}
 					break;
 			}

@@ -85,7 +85,9 @@ public class NewFragment extends Fragment implements IDataConnectListener,
             case 0:// 分享
                 size--;
                 pos++;
-                if (f.size() == size) {
+                if (size == 0) {
+                    sendEmptyMessage(-1);
+                } else if (f.size() == size) {
                     ll_loading.setVisibility(View.GONE);
                     File[] fileArray = new File[size];
                     for (int i = 0; i < size; i++) {
@@ -289,6 +291,10 @@ public class NewFragment extends Fragment implements IDataConnectListener,
         MZUtils.showMessage(getActivity(), errorMsg);
 
         lv_commodity.onRefreshComplete();
+        if (type == GET_COMMODITY_DATA && page_no > 1) {
+            page_no--;
+            showMoreText();
+        }
     }
 
     class CommodityAdapter extends BaseAdapter implements View.OnClickListener {
@@ -400,6 +406,9 @@ public class NewFragment extends Fragment implements IDataConnectListener,
                 if (photo_list != null && photo_list.size() > 0) {
                     size = photo_list.size();
                     getUrl(pos);
+                } else {
+                    ll_loading.setVisibility(View.GONE);
+                    lv_commodity.setClickable(true);
                 }
 
                 break;

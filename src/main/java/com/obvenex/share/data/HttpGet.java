@@ -37,25 +37,29 @@ public class HttpGet {
 				.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
-		if (data != null) {
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "image/jpeg");
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
+		try {
+			if (data != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "image/jpeg");
+				OutputStream out = conn.getOutputStream();
+				out.write(data);
+				out.close();
+			}
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new Exception("HTTP " + conn.getResponseCode());
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				body.write(buffer, 0, len);
+			}
+			in.close();
+			return JSONUtil.parse(body.toString(encoding), t);
+		} finally {
+			conn.disconnect();
 		}
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new Exception("HTTP " + conn.getResponseCode());
-		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			body.write(buffer, 0, len);
-		}
-		in.close();
-		return JSONUtil.parse(body.toString(encoding), t);
 	}
 }

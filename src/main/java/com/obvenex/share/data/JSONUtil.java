@@ -28,7 +28,8 @@ public class JSONUtil {
 	}
 
 	public static <T> ArrayList<T> parseList(String json, Class<T[]> t) {
-		return new ArrayList<T>(Arrays.asList(parse(json, t)));
+		T[] arr = parse(json, t);
+		return arr == null ? null : new ArrayList<T>(Arrays.asList(arr));
 	}
 	
 	public static String format(Object obj){

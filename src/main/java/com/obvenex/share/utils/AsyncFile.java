@@ -24,7 +24,7 @@ public class AsyncFile {
 	public static String getFile(Context context, final Handler handler, String url) throws Exception {
 		String sd_file = null;
 		String fileName = null;
-		if (url != null && url.startsWith("http://")) {
+		if (url != null && url.startsWith("http")) {
 			//得到文件名称
 			int beginIndex = url.lastIndexOf("/") + 1;
 			fileName = url.substring(beginIndex).trim();
@@ -57,6 +57,6 @@ public class AsyncFile {
 			}
 			return sd_file;
 		}
-		return null;
+		throw new Exception("SD card not mounted");
 	}
 }

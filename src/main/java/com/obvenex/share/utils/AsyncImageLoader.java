@@ -14,6 +14,7 @@ import com.obvenex.share.utils.download.FileDownloader;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ import java.util.Map;
  *图片异步加载
  */
 public class AsyncImageLoader extends AsyncTask<ImageView, Void, Bitmap> {
-	public static Map<String, SoftReference<Bitmap>> softReference = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> softReference = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private ImageView imageView;
 	private String url;
 	private String fileName;

@@ -30,11 +30,13 @@ public class MZUtils {
 	   View layout = inflater.inflate(R.layout.toast_message, null);
 	   TextView textView = (TextView) layout.findViewById(R.id.tv_message);
 	   textView.setText(msg);
-	   textView.setCompoundDrawablesWithIntrinsicBounds(null, 
-		    context.getResources().getDrawable(R.drawable.ic_load_success),null, null);
+	   if (success) {
+		   textView.setCompoundDrawablesWithIntrinsicBounds(null,
+			    context.getResources().getDrawable(R.drawable.ic_load_success),null, null);
+	   }
 	   Toast toast = new Toast(context);
 	   toast.setGravity(Gravity.CENTER, 0, 0);
-	   toast.setDuration(1000);
+	   toast.setDuration(Toast.LENGTH_SHORT);
 	   toast.setView(layout);
 	   toast.show();
 	}

@@ -14,11 +14,12 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageLoad extends AsyncTask<ImageView, Void, Bitmap> {
-	public static Map<String, SoftReference<Bitmap>> softReference = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> softReference = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private ImageView imageView;
 	private String url = "";
 	private Context context;
@@ -34,7 +35,7 @@ public class AsyncImageLoad extends AsyncTask<ImageView, Void, Bitmap> {
 		Bitmap bitmap = loadImageFromLocal(url);
 		if(bitmap == null)
 		{
-			BitmapFactory.decodeResource(context.getResources(), R.drawable.temp_image);
+			imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.temp_image));
 			this.execute(imageView);
 		}
 		else{
@@ -86,7 +87,7 @@ public class AsyncImageLoad extends AsyncTask<ImageView, Void, Bitmap> {
 
 	private synchronized String getFileNameFromURL(String url) {
 		String fileName = "";
-		if (url != null && url.startsWith("http://")) {
+		if (url != null && url.startsWith("http")) {
 			// 得到URL地址中文件名的位置
 			int beginIndex = url.lastIndexOf("/") + 1;
 			fileName = url.substring(beginIndex).trim();
@@ -142,12 +143,14 @@ public class AsyncImageLoad extends AsyncTask<ImageView, Void, Bitmap> {
 			bitmap = BitmapFactory.decodeFile(file.toString());
 		} else {
 			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
+			HttpURLConnection httpURLConnection = null;
 			try {
-				HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(
+				httpURLConnection = (HttpURLConnection) new URL(
 						url).openConnection();
 				if (httpURLConnection.getResponseCode() == 200) {
 					inputStream = httpURLConnection.getInputStream();
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							file);
 					byte[] buffer = new byte[1024];
 					int len = 0;
@@ -165,6 +168,16 @@ public class AsyncImageLoad extends AsyncTask<ImageView, Void, Bitmap> {
 						inputStream.close();
 					} catch (Exception ex) {
 					}
+				}
+				if (fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (Exception ex) {
+					}
+				}
+			} finally {
+				if (httpURLConnection != null) {
+					httpURLConnection.disconnect();
 				}
 			}
 		}

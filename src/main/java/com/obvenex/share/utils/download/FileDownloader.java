@@ -100,16 +100,19 @@ public class FileDownloader {
 		}
 		InputStream in = conn.getInputStream();
 		RandomAccessFile out = new RandomAccessFile(file, "rw");
-		out.seek(start);
-		byte[] buffer = new byte[1024];
 		int len, total = 0;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-			total += len;
-			append(len);
+		try {
+			out.seek(start);
+			byte[] buffer = new byte[1024];
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+				total += len;
+				append(len);
+			}
+		} finally {
+			out.close();
+			in.close();
 		}
-		out.close();
-		in.close();
 		if (total != end - start + 1) {
 			throw new Exception("incomplete part " + start + "-" + end);
 		}
