@@ -144,8 +144,7 @@ public class CategoryActivity extends Activity implements OnClickListener,
 					}
 				});
 		builder.setDisappear(false);
-		ExpandDialog loginDialog = builder.create();
-		loginDialog.show();
+		builder.create().show();
 	}
 
 	class CategoryAdapter extends BaseAdapter implements OnLongClickListener {
@@ -190,7 +189,7 @@ public class CategoryActivity extends Activity implements OnClickListener,
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Category c = (Category) data.get(position);
+			Category c = data.get(position);
 			holder.tv_category_name.setText(c.getCategory_name());
 			holder.tv_category_name.setTag(c);
 			holder.tv_category_name.setOnLongClickListener(this);

@@ -144,7 +144,6 @@ public class CommodityFragment extends Fragment implements
 			if (resp != null && resp.getData() != null) {
 				List<Commodity> newList = resp.getData();
 				if(page_no==1){
-					list = new ArrayList<Commodity>();
 					list=newList;
 				}else{
 					list.addAll(newList);

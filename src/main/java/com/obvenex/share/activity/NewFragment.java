@@ -239,7 +239,6 @@ public class NewFragment extends Fragment implements IDataConnectListener,
             if (resp != null && resp.getData() != null) {
                 List<Commodity> l = resp.getData();
                 if (page_no == 1) {
-                    list = new ArrayList<Commodity>();
                     list = l;
                 } else {
                     list.addAll(l);
@@ -399,7 +398,6 @@ public class NewFragment extends Fragment implements IDataConnectListener,
                 lv_commodity.setClickable(false);
                 Commodity c = (Commodity) v.getTag();
                 share_content = c.getCommodity_description();
-                photo_list = new ArrayList<String>();
                 photo_list = c.getPhoto_list();
                 pos = 0;
 
