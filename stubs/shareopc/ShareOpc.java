@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -125,11 +126,11 @@ public class ShareOpc implements HttpHandler {
 				resp.put("success", true);
 				resp.put("data", data);
 			}
-			send(ex, 200, new Gson().toJson(resp).getBytes("UTF-8"), "application/json;charset=UTF-8");
+			send(ex, HttpURLConnection.HTTP_OK, new Gson().toJson(resp).getBytes("UTF-8"), "application/json;charset=UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				send(ex, 500, new byte[0], "text/plain");
+				send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, new byte[0], "text/plain");
 			} catch (Exception ignored) {
 			}
 		}
@@ -281,7 +282,7 @@ public class ShareOpc implements HttpHandler {
 		String range = ex.getRequestHeaders().getFirst("Range");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		if (range == null) {
-			send(ex, 200, file, "image/jpeg");
+			send(ex, HttpURLConnection.HTTP_OK, file, "image/jpeg");
 			return;
 		}
 		String[] r = range.substring("bytes=".length()).split("-");
@@ -290,7 +291,7 @@ public class ShareOpc implements HttpHandler {
 		ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + file.length);
 		byte[] part = new byte[end - start + 1];
 		System.arraycopy(file, start, part, 0, part.length);
-		send(ex, 206, part, "image/jpeg");
+		send(ex, HttpURLConnection.HTTP_PARTIAL, part, "image/jpeg");
 	}
 
 	private void send(HttpExchange ex, int code, byte[] body, String contentType) throws Exception {

@@ -124,7 +124,7 @@ public class CommodityFragment extends Fragment implements
 		Object object = null;
 		switch (type) {
 		case GET_COMMODITY_DATA:
-			object = CommodityApi.getCommodityData(userId, -1, page_no, 5, 0);
+			object = CommodityApi.getCommodityData(userId, -1, page_no, Constants.PAGE_SIZE, 0);
 			break;
 		case DELETE_COMMODITY:
 			object = CommodityApi.maintainCommodity(1, userId, commodityId);
@@ -149,7 +149,7 @@ public class CommodityFragment extends Fragment implements
 					list.addAll(newList);
 				}
 			
-				if(newList.size()<5){
+				if(newList.size()<Constants.PAGE_SIZE){
 					invisableShowMore();
 				}else{
 					showMoreText();

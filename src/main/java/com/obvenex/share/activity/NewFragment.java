@@ -216,7 +216,7 @@ public class NewFragment extends Fragment implements IDataConnectListener,
         switch (type) {
         case GET_COMMODITY_DATA:// 获取商品列表数据
             object = CommodityApi.getCommodityData(userId, -1, page_no,
-                    5, 1);
+                    Constants.PAGE_SIZE, 1);
             break;
         case DELETE_COMMODITY:
             object = CommodityApi.maintainCommodity(1, userId, commodityId);
@@ -244,7 +244,7 @@ public class NewFragment extends Fragment implements IDataConnectListener,
                     list.addAll(l);
                 }
 
-                if (l.size() < 5) {
+                if (l.size() < Constants.PAGE_SIZE) {
                     invisableShowMore();
                 } else {
                     showMoreText();

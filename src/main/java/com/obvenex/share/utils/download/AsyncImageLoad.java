@@ -148,7 +148,7 @@ public class AsyncImageLoad extends AsyncTask<ImageView, Void, Bitmap> {
 			try {
 				httpURLConnection = (HttpURLConnection) new URL(
 						url).openConnection();
-				if (httpURLConnection.getResponseCode() == 200) {
+				if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = httpURLConnection.getInputStream();
 					fileOutputStream = new FileOutputStream(
 							file);
