@@ -284,12 +284,12 @@ public class AddCommodityActivity extends Activity implements
 		s_category
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						category_id = c_list.get(arg2).getCategory_id();
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						category_id = c_list.get(position).getCategory_id();
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						category_id = c_list.get(0).getCategory_id();
 					}
 				});
@@ -406,8 +406,8 @@ public class AddCommodityActivity extends Activity implements
 				
 				final CommonDialog myDialog = builder.create();
 				
-				Button bt_share =  (Button)view.findViewById(R.id.cancel_btn);
-				bt_share.setOnClickListener(new OnClickListener() {
+				Button bt_quit =  (Button)view.findViewById(R.id.cancel_btn);
+				bt_quit.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -416,8 +416,8 @@ public class AddCommodityActivity extends Activity implements
 					}
 				});
 				
-				Button bt_cancel =  (Button)view.findViewById(R.id.confirm_btn);
-				bt_cancel.setOnClickListener(new OnClickListener() {
+				Button bt_continue =  (Button)view.findViewById(R.id.confirm_btn);
+				bt_continue.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

@@ -171,14 +171,14 @@ public class ManagerUserActivity extends Activity implements
 	private void editUser(String name) {
 		ExpandDialog.Builder builder = new ExpandDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.text_user));
-		View view_category = LayoutInflater.from(this).inflate(
+		View view_user = LayoutInflater.from(this).inflate(
 				R.layout.user_edit, null);
-		builder.setContentView(view_category);
-		final EditText et_user_name = (EditText) view_category
+		builder.setContentView(view_user);
+		final EditText et_user_name = (EditText) view_user
 				.findViewById(R.id.et_user_name);
 		et_user_name.setText(name);
 
-		final EditText et_password = (EditText) view_category
+		final EditText et_password = (EditText) view_user
 				.findViewById(R.id.et_password);
 		et_password.setText("");
 		builder.setNegativeButton(R.string.text_cancel,
@@ -258,9 +258,9 @@ public class ManagerUserActivity extends Activity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			User c = data.get(position);
-			holder.tv_user_name.setText(c.getUser_name());
-			holder.tv_user_name.setTag(c);
+			User user = data.get(position);
+			holder.tv_user_name.setText(user.getUser_name());
+			holder.tv_user_name.setTag(user);
 			holder.tv_user_name.setOnLongClickListener(this);
 			return convertView;
 		}
@@ -273,11 +273,11 @@ public class ManagerUserActivity extends Activity implements
 		public boolean onLongClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_user_name:
-				final User c = (User) v.getTag();
+				final User user = (User) v.getTag();
 				final ExpandDialog.Builder builder = new ExpandDialog.Builder(
 						context);
 				final ExpandDialog myDialog = builder.create();
-				builder.setTitle(c.getUser_name());
+				builder.setTitle(user.getUser_name());
 				View view_edit = LayoutInflater.from(context).inflate(
 						R.layout.category_edit_select, null);
 				myDialog.setContentView(view_edit);
@@ -290,8 +290,8 @@ public class ManagerUserActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						maintain_type=2;
-						userId=c.getUser_id();
-						editUser(c.getUser_name());
+						userId=user.getUser_id();
+						editUser(user.getUser_name());
 						myDialog.dismiss();
 					}
 				});
@@ -301,7 +301,7 @@ public class ManagerUserActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						maintain_type = 3;
-						userId=c.getUser_id();
+						userId=user.getUser_id();
 						mConnectionTask.setConnectionType(MAINTAIN_USER);
 						mConnectionTask.connection();
 						myDialog.dismiss();
